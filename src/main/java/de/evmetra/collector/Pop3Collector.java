@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
@@ -32,9 +33,8 @@ import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMultipart;
 import javax.mail.internet.ParseException;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.log4j.Logger;
-
-import sun.reflect.generics.reflectiveObjects.NotImplementedException;
 
 public class Pop3Collector {
     private static final Logger logger = Logger.getLogger(Pop3Collector.class);
@@ -362,7 +362,6 @@ public class Pop3Collector {
 
     /**
      * Convert a HTML text stream with the given charset into a TextLines.
-     * Not implemented yet.
      *
      * @param text    the given text as a List
      * @param charset charset is not needed her till yet....
@@ -374,12 +373,15 @@ public class Pop3Collector {
             txt = txt + s + '\n';
         }
 
-        throw new NotImplementedException();
-
+        text.clear();
+        text.addAll(Arrays.asList(html2txt(txt, charset).split("\n")));
     }
 
+    /**
+     * Drops the tags and decodes the entities; the line breaks stay.
+     */
     private static String html2txt(String text, Charset charset) {
-        throw new NotImplementedException();
+        return StringEscapeUtils.unescapeHtml(text.replaceAll("<[^>]*>", ""));
     }
 
     /**
@@ -438,10 +440,10 @@ public class Pop3Collector {
          */
         final Properties props = new Properties();
 
-        props.setProperty("mail.pop3.host", MAIL_HOST);
+        props.setProperty("mail.pop3.host", System.getProperty("mail.pop3.host", MAIL_HOST));
         props.setProperty("mail.pop3.user", user);
         props.setProperty("mail.pop3.password", pass);
-        props.setProperty("mail.pop3.port", "995");
+        props.setProperty("mail.pop3.port", System.getProperty("mail.pop3.port", "995"));
         props.setProperty("mail.pop3.auth", "true");
         // Using the SSL socket factory opens the connection encrypted from the first byte, which
         // matches POP3S on port 995.

@@ -36,7 +36,7 @@ public class RssCollector {
      * Every seed is polled independently on its own timer thread against the same Solr URL.
      */
     public static void main(String[] args) throws MalformedURLException {
-        String solrURL =  "http://solr.example:8983/solr";
+        String solrURL =  System.getProperty("solr.url", "http://solr.example:8983/solr");
 
         List<String> rssSeeds = new ArrayList<>();
 

@@ -69,11 +69,11 @@ public class SeedFileGenerator {
   public static void main(String[] args) {
     try {
       Class.forName("org.postgresql.Driver");
-      String url = "jdbc:postgresql://192.168.178.70:5432/evmetra_stammdaten";
+      String url = System.getProperty("stammdaten.db.url", "jdbc:postgresql://192.168.178.70:5432/evmetra_stammdaten");
       Properties props = new Properties();
-      props.setProperty("user", "DB_USER");
-      props.setProperty("password", "DB_PASSWORD");
-      Connection conn = DriverManager.getConnection("jdbc:postgresql://192.168.178.70:5432/evmetra_stammdaten", props);
+      props.setProperty("user", System.getProperty("stammdaten.db.user", "DB_USER"));
+      props.setProperty("password", System.getProperty("stammdaten.db.password", "DB_PASSWORD"));
+      Connection conn = DriverManager.getConnection(url, props);
       String sql = "select distinct(web_adresse) as domainname from clusterbasisdaten c where c.mandantengruppe='meotec'";
       ResultSet resultSet = conn.createStatement().executeQuery(sql);
       List<String> seedListe = new ArrayList<String>();

@@ -1,6 +1,7 @@
 package de.evmetra.collector.data;
 
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * A keyword with a weighted count, an optional locale, a stop-word flag and an optional query
@@ -79,8 +80,8 @@ public class KeyWord
       if (Double.compare(keyWord.count, count) != 0) return false;
       if (stopWord != keyWord.stopWord) return false;
       if (!keyword.equals(keyWord.keyword)) return false;
-      if (!locale.equals(keyWord.locale)) return false;
-      if (!queryElement.equals(keyWord.queryElement)) return false;
+      if (!Objects.equals(locale, keyWord.locale)) return false;
+      if (!Objects.equals(queryElement, keyWord.queryElement)) return false;
 
       return true;
 	}
@@ -94,9 +95,9 @@ public class KeyWord
 			// still tells them apart.
 			temp = count != +0.0d ? Double.doubleToLongBits(count) : 0L;
 			result = 31 * result + (int) (temp ^ (temp >>> 32));
-			result = 31 * result + locale.hashCode();
+			result = 31 * result + Objects.hashCode(locale);
       result = 31 * result + (stopWord ? 1 : 0);
-      result = 31 * result + queryElement.hashCode();
+      result = 31 * result + Objects.hashCode(queryElement);
 			return result;
 	}
 	

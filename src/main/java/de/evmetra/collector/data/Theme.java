@@ -1,5 +1,7 @@
 package de.evmetra.collector.data;
 
+import de.evmetra.collector.webcrawler.utils.QueryUtils;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -84,8 +86,8 @@ public class Theme {
 	}
 
 	/**
-	 * Only description and shortName reach the returned theme. The three keyword sets are built
-	 * but never attached, so the theme has no queries. Each call returns a new instance.
+	 * The three keyword sets become the theme's one query: kSetMain the MAIN, kSetAND the AND and
+	 * kSet the NOT keywords. Each call returns a new instance.
 	 */
 	private static Theme createDemoTheme() {
 		Theme theme = new Theme();
@@ -106,6 +108,9 @@ public class Theme {
 		kSetAND.add("Gemeinde");
 		kSetAND.add("Region");
 
+		Query query = QueryUtils.createQueryFrom(kSetMain, kSetAND, kSet);
+		query.setTheme(theme);
+		theme.getQueryList().add(query);
 
 		return theme;
 	}

@@ -52,7 +52,7 @@ public class WhoisUtil {
 
     public static void main(String[] args) {
         WhoisUtil whoisUtil = new WhoisUtil();
-        String whois_serv = "whois.denic.de";
+        String whois_serv = System.getProperty("whois.server", "whois.denic.de");
         String query = null;
 
         // With no arguments it prints the usage and exits with status 0.

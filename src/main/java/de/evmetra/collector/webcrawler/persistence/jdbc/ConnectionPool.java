@@ -19,14 +19,14 @@ public class ConnectionPool {
 
     static {
         String driver = "org.postgresql.Driver";         // Name des zu ladenden JDBC-Treibers
-        String url = "jdbc:postgresql://192.168.178.70:5432/evmetra_crawler";      // URL der Datenbank
-        String user = "evmetra";                                      // Username
-        String passwort = "PASSWORD_PLACEHOLDER";                     // Passwort
+        String url = System.getProperty("crawler.db.url", "jdbc:postgresql://192.168.178.70:5432/evmetra_crawler");      // URL der Datenbank
+        String user = System.getProperty("crawler.db.user", "evmetra");                                      // Username
+        String passwort = System.getProperty("crawler.db.password", "PASSWORD_PLACEHOLDER");                     // Passwort
         try {
             // ein Object der Klasse wird erzeugt und so der Treiber geladen
-            Class.forName("org.postgresql.Driver");
+            Class.forName(driver);
             // nun wird Verbindung mit der Datenbank aufgebaut (Connection-Object)
-            con = DriverManager.getConnection("jdbc:postgresql://192.168.178.70:5432/evmetra_crawler", "evmetra", "PASSWORD_PLACEHOLDER");
+            con = DriverManager.getConnection(url, user, passwort);
         } catch (Exception e) {
             // The exception is not rethrown, so class loading still succeeds and the failure shows
             // up only as a null connection.
