@@ -64,11 +64,9 @@ public class DomainGraph {
 		
 	public void addLink(String url, String domainName) {
 		Link linkTmp = new Link(url);
-		// If this URL is already visited anywhere, the flag is spread to every existing copy
-		// before the new link is added.
+		// If this URL is already visited anywhere, the flag is spread to every copy, the new link
+		// included, once it is added.
 		boolean b = isVisited(linkTmp);
-		if(b)
-			setLinkAsCrawled(linkTmp);
 		if(graph.containsKey(domainName)) {
 			WebDomain webDomain = graph.get(domainName);
 			webDomain.addLink(linkTmp);
@@ -77,6 +75,8 @@ public class DomainGraph {
 			webDomain.addLink(linkTmp);
 			graph.put(domainName, webDomain);
 		}
+		if(b)
+			setLinkAsCrawled(linkTmp);
 	}
 	
 	/**
