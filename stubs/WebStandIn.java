@@ -35,6 +35,7 @@ public class WebStandIn {
         try (socket) {
             final BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
             final String requestLine = in.readLine();
+            // the headers are read and not needed
             for (String header = in.readLine(); header != null && !header.isEmpty(); header = in.readLine()) {
             }
             final URI uri = URI.create(requestLine.split(" ")[1]);

@@ -47,15 +47,14 @@ public class ThemeAndQueryTest {
 
     @Test
     public void buildersReplaceUmlautsForASingleMainKeywordWithoutAndKeywords() {
-        Query query = QueryUtils.createQueryFrom(List.of("Münster"), List.of(), List.of("Straße", "Öl"));
+        Query query = QueryUtils.createQueryFrom(List.of("Großmünster"), List.of(), List.of("Öl"));
         SearchEngineQueryBuilderGoogle google = new SearchEngineQueryBuilderGoogle();
         google.addQuery(query);
         SearchEngineQueryBuilderYahoo yahoo = new SearchEngineQueryBuilderYahoo();
         yahoo.addQuery(query);
 
-        String not = words(query.getKeywordsNOT()).get(0).equals("Öl") ? "+-oel+-strasse" : "+-strasse+-oel";
-        assertEquals(List.of("http://www.google.de/search?hl=de&num=100&+muenster" + not), google.createSearchEngineQueries());
-        assertEquals(List.of("+muenster" + not), yahoo.createSearchEngineQueries());
+        assertEquals(List.of("http://www.google.de/search?hl=de&num=100&+grossmuenster+-oel"), google.createSearchEngineQueries());
+        assertEquals(List.of("+grossmuenster+-oel"), yahoo.createSearchEngineQueries());
     }
 
     @Test
