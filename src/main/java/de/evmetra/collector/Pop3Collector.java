@@ -107,11 +107,15 @@ public class Pop3Collector {
 
         // Open default Folder of POP3, Shared is not supportet.
         Folder folder = store.getFolder(INBOX);
-        storeMailLocal(folder);
-
-        // false means messages marked deleted are not expunged on close.
-        folder.close(false);
-        store.close();
+        try {
+            storeMailLocal(folder);
+        } finally {
+            // false means messages marked deleted are not expunged on close.
+            if (folder.isOpen()) {
+                folder.close(false);
+            }
+            store.close();
+        }
 
     }
 
@@ -188,7 +192,7 @@ public class Pop3Collector {
             final Message[] msgArray = new Message[1];
             msgArray[0] = m;
 
-            folder.setFlags(msgArray, new Flags("SEEN"), false);
+            folder.setFlags(msgArray, new Flags(Flags.Flag.SEEN), false);
 
         }
 
@@ -205,7 +209,7 @@ public class Pop3Collector {
                     logger.debug("extrahierte EMailadresse : " + adresse);
 
                 } else {
-                    if (adresse.contains("<") && adresse.contains(">")) {
+                    if (adresse.contains("<") || adresse.contains(">")) {
                         logger.warn("EMailAdresse scheint nicht ok zu sein : " + adresse);
                     } else {
                         logger.debug("EMailadresse OK : " + adresse);

@@ -167,7 +167,10 @@ public class RssCollector {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             final URL feedUrl = new URL(rssSourceURL);
             final SyndFeedInput input = new SyndFeedInput();
-            final SyndFeed feed = input.build(new XmlReader(feedUrl));
+            final SyndFeed feed;
+            try (XmlReader xmlReader = new XmlReader(feedUrl)) {
+                feed = input.build(xmlReader);
+            }
 
             final List<SyndEntry> feedEntries = feed.getEntries();
 
@@ -181,11 +184,12 @@ public class RssCollector {
                 for (SyndCategory category : categories) {
                     doc.addField("category", category.getName());
                 }
-                doc.addField("description", feedEntry.getDescription().getValue());
+                // An entry without a description or a published date leaves that field empty.
+                doc.addField("description", feedEntry.getDescription() == null ? null : feedEntry.getDescription().getValue());
                 doc.addField("published_date", feedEntry.getPublishedDate());
-                // The id is the 16-byte MD5 of the published date's text followed by the link, so
-                // the same entry fetched again always gets the same id.
-                doc.setField("id", messageDigest.digest((feedEntry.getPublishedDate().toString() + feedEntry.getLink()).getBytes()));
+                // The id is the 16-byte MD5 of the published date's text ("null" without one)
+                // followed by the link, so the same entry fetched again always gets the same id.
+                doc.setField("id", messageDigest.digest((String.valueOf(feedEntry.getPublishedDate()) + feedEntry.getLink()).getBytes()));
                 server.add(doc);
             }
         }
@@ -211,10 +215,12 @@ public class RssCollector {
         try {
             URL feedUrl = new URL(s);
 
-            // The true flag makes XmlReader lenient when the declared encoding cannot be honoured.
-            XmlReader reader = new XmlReader(feedUrl.openStream(), true);
             SyndFeedInput input = new SyndFeedInput();
-            SyndFeed feed = input.build(reader);
+            SyndFeed feed;
+            // The true flag makes XmlReader lenient when the declared encoding cannot be honoured.
+            try (XmlReader reader = new XmlReader(feedUrl.openStream(), true)) {
+                feed = input.build(reader);
+            }
 
             Date publishedDate = feed.getPublishedDate();
             System.out.println("publishedDate = " + publishedDate);
@@ -226,7 +232,7 @@ public class RssCollector {
                 System.out.println("feedEntry.getTitle() = " + feedEntry.getTitle());
                 System.out.println("feedEntry.getContents() = " + feedEntry.getContents());
                 System.out.println("feedEntry.getPublishedDate() = " + feedEntry.getPublishedDate());
-                System.out.println("feedEntry.getDescription() = " + feedEntry.getDescription().getValue());
+                System.out.println("feedEntry.getDescription() = " + (feedEntry.getDescription() == null ? null : feedEntry.getDescription().getValue()));
                 System.out.println("feedEntry.getLink() = " + feedEntry.getLink());
                 final List<SyndCategory> categories = feedEntry.getCategories();
                 for (SyndCategory category : categories) {

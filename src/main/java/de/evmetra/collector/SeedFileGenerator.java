@@ -67,13 +67,14 @@ public class SeedFileGenerator {
 
 
   public static void main(String[] args) {
+    Connection conn = null;
     try {
       Class.forName("org.postgresql.Driver");
       String url = System.getProperty("stammdaten.db.url", "jdbc:postgresql://192.168.178.70:5432/evmetra_stammdaten");
       Properties props = new Properties();
       props.setProperty("user", System.getProperty("stammdaten.db.user", "DB_USER"));
       props.setProperty("password", System.getProperty("stammdaten.db.password", "DB_PASSWORD"));
-      Connection conn = DriverManager.getConnection(url, props);
+      conn = DriverManager.getConnection(url, props);
       String sql = "select distinct(web_adresse) as domainname from clusterbasisdaten c where c.mandantengruppe='meotec'";
       ResultSet resultSet = conn.createStatement().executeQuery(sql);
       List<String> seedListe = new ArrayList<String>();
@@ -115,23 +116,29 @@ public class SeedFileGenerator {
           }
         }
       }
-      conn.close();
       Collections.sort(seedListe);
       Collections.sort(surtListe);
-      FileWriter fwSeeds = new FileWriter("seeds.txt");
-      FileWriter fwSurts = new FileWriter("surtsSource.txt");
-      for (String seed : seedListe) {
-        fwSeeds.write(seed + '\n');
-      }
+      try (FileWriter fwSeeds = new FileWriter("seeds.txt"); FileWriter fwSurts = new FileWriter("surtsSource.txt")) {
+        for (String seed : seedListe) {
+          fwSeeds.write(seed + '\n');
+        }
 
-      for (String surt : surtListe) {
-        fwSurts.write(surt + '\n');
+        for (String surt : surtListe) {
+          fwSurts.write(surt + '\n');
+        }
       }
-      fwSeeds.close();
-      fwSurts.close();
 
     } catch (ClassNotFoundException | SQLException | IOException e) {
       logger.error(e);
+    } finally {
+      // closing the connection also closes its statement and result set
+      if (conn != null) {
+        try {
+          conn.close();
+        } catch (SQLException e) {
+          logger.error(e);
+        }
+      }
     }
 
   }

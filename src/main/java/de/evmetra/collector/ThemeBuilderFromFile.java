@@ -69,6 +69,14 @@ public class ThemeBuilderFromFile {
       }
     } catch (IOException e) {
       logger.error(e);
+    } finally {
+      if (fileReader != null) {
+        try {
+          fileReader.close();
+        } catch (IOException e) {
+          logger.error(e);
+        }
+      }
     }
     return theme;
   }

@@ -60,7 +60,8 @@ public class RssCollectorTest {
                 + "<item><title>Landtag tagt</title><link>http://www.n.de/1</link><description>D1</description>"
                 + "<pubDate>Thu, 17 Dec 2026 08:00:00 GMT</pubDate><category>Politik</category><category>Land</category></item>"
                 + "<item><title>Werk wächst</title><link>http://www.n.de/2</link><description>D2</description>"
-                + "<pubDate>Thu, 17 Dec 2026 12:30:00 GMT</pubDate><category>Wirtschaft</category></item></channel></rss>"));
+                + "<pubDate>Thu, 17 Dec 2026 12:30:00 GMT</pubDate><category>Wirtschaft</category></item>"
+                + "<item><title>Ohne Datum</title><link>http://www.n.de/3</link></item></channel></rss>"));
         String base = "http://127.0.0.1:" + feeds.getAddress().getPort();
         try {
             new RssCollector.Task(SOLR_URL, base + "/feed.xml").run();
@@ -71,13 +72,15 @@ public class RssCollectorTest {
         }
 
         SolrQuery query = new SolrQuery("*:*");
-        query.addSortField("published_date", SolrQuery.ORDER.asc);
+        query.addSortField("links", SolrQuery.ORDER.asc);
         SolrDocumentList docs = server.query(query).getResults();
-        assertEquals(2, docs.getNumFound());
+        assertEquals(3, docs.getNumFound());
         assertEquals("Landtag tagt", docs.get(0).getFieldValue("title"));
         assertEquals(List.of("Politik", "Land"), docs.get(0).getFieldValues("category"));
         assertEquals(new Date(1797494400000L), docs.get(0).getFieldValue("published_date"));
         assertEquals("http://www.n.de/2", docs.get(1).getFieldValue("links"));
         assertEquals("D2", docs.get(1).getFieldValue("description"));
+        assertEquals("Ohne Datum", docs.get(2).getFieldValue("title"));
+        assertEquals(null, docs.get(2).getFieldValue("description"));
     }
 }

@@ -10,12 +10,15 @@ import de.evmetra.collector.data.Theme;
 import de.evmetra.collector.webcrawler.utils.QueryUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 
@@ -27,6 +30,18 @@ public class ThemeAndQueryTest {
             words.add(keyWord.getKeyword());
         }
         return words;
+    }
+
+    private static long openHandlesOn(String file) throws IOException {
+        try (Stream<Path> handles = Files.list(Paths.get("/proc/self/fd"))) {
+            return handles.filter(handle -> {
+                try {
+                    return Files.readSymbolicLink(handle).endsWith(file);
+                } catch (IOException gone) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     @Test
@@ -43,6 +58,7 @@ public class ThemeAndQueryTest {
         assertEquals(List.of("Wolfsburg"), words(query.getKeywordsMAIN()));
         assertEquals(List.of("Autostadt", "Golf"), words(query.getKeywordsAND()));
         assertEquals(List.of("Fußball"), words(query.getKeywordsNOT()));
+        assertEquals(0, openHandlesOn("data/Test_theme_keywords.txt"));
     }
 
     @Test

@@ -44,9 +44,8 @@ public class ContentXML2DomainGraphConverter {
                 System.out.println("contentXML.getAbsolutePath() = " + contentXML.getAbsolutePath());
                 SAXBuilder builder = new SAXBuilder(false);
 
-                try {
-                    FileReader fr = new FileReader(contentXML);
-                    BufferedReader br = new BufferedReader(fr);
+                try (FileReader fr = new FileReader(contentXML);
+                     BufferedReader br = new BufferedReader(fr)) {
 
                     String line = null;
                     // every line is parsed as a separate xml document
@@ -102,7 +101,6 @@ public class ContentXML2DomainGraphConverter {
                             }
                         }
                     }
-                    br.close();
                 } catch (JDOMException | IOException e) {
                     logger.error(e);
                 }
