@@ -16,6 +16,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Stream;
@@ -99,6 +100,17 @@ public class ThemeAndQueryTest {
         assertEquals(List.of("M"), words(fromSets.getKeywordsMAIN()));
         assertTrue(fromSets.getKeywordsAND().isEmpty());
         assertEquals(List.of("N"), words(fromSets.getKeywordsNOT()));
+    }
+
+    @Test
+    public void queriesAndTheirKeywordsCompareAndHashByValue() {
+        Query first = QueryUtils.createQueryFrom(List.of("A"), List.of("B"), List.of("C"));
+        Query second = QueryUtils.createQueryFrom(List.of("A"), List.of("B"), List.of("C"));
+        second.setCreated(first.getCreated());
+
+        assertEquals(first, second);
+        assertEquals(first.hashCode(), second.hashCode());
+        assertEquals(new HashSet<>(first.getKeywordsAND()), new HashSet<>(second.getKeywordsAND()));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package de.evmetra.collector.data;
 
 import java.util.Date;
+import java.util.Objects;
 
 import org.apache.log4j.Logger;
 
@@ -71,7 +72,7 @@ public class Domain2DomainMetaData {
         if (crawled != that.crawled) return false;
         if (domainFromID != that.domainFromID) return false;
         if (domainToID != that.domainToID) return false;
-        if (!foundDate.equals(that.foundDate)) return false;
+        if (!Objects.equals(foundDate, that.foundDate)) return false;
 
         return true;
     }
@@ -81,7 +82,7 @@ public class Domain2DomainMetaData {
         // Each 64-bit ID is folded into 32 bits by XOR of its high and low halves.
         int result = (int) (domainFromID ^ (domainFromID >>> 32));
         result = 31 * result + (int) (domainToID ^ (domainToID >>> 32));
-        result = 31 * result + foundDate.hashCode();
+        result = 31 * result + Objects.hashCode(foundDate);
         result = 31 * result + (crawled ? 1 : 0);
         return result;
     }

@@ -1,6 +1,7 @@
 package de.evmetra.collector.data;
 
 import java.util.Date;
+import java.util.Objects;
 
 import org.apache.log4j.Logger;
 
@@ -152,28 +153,28 @@ public class DomainMetaData {
 
         if (blocked != that.blocked) return false;
         if (deleted != that.deleted) return false;
-        if (!blockedDate.equals(that.blockedDate)) return false;
-        if (!deleteDate.equals(that.deleteDate)) return false;
-        if (!domain.equals(that.domain)) return false;
-        if (!firstFound.equals(that.firstFound)) return false;
-        if (!subDoamin.equals(that.subDoamin)) return false;
-        if (!topLevelDomain.equals(that.topLevelDomain)) return false;
-        if (!usedAsSeed.equals(that.usedAsSeed)) return false;
+        if (!Objects.equals(blockedDate, that.blockedDate)) return false;
+        if (!Objects.equals(deleteDate, that.deleteDate)) return false;
+        if (!Objects.equals(domain, that.domain)) return false;
+        if (!Objects.equals(firstFound, that.firstFound)) return false;
+        if (!Objects.equals(subDoamin, that.subDoamin)) return false;
+        if (!Objects.equals(topLevelDomain, that.topLevelDomain)) return false;
+        if (!Objects.equals(usedAsSeed, that.usedAsSeed)) return false;
 
         return true;
     }
 
     @Override
     public int hashCode() {
-        int result = firstFound.hashCode();
-        result = 31 * result + usedAsSeed.hashCode();
-        result = 31 * result + topLevelDomain.hashCode();
-        result = 31 * result + domain.hashCode();
-        result = 31 * result + subDoamin.hashCode();
+        int result = Objects.hashCode(firstFound);
+        result = 31 * result + Objects.hashCode(usedAsSeed);
+        result = 31 * result + Objects.hashCode(topLevelDomain);
+        result = 31 * result + Objects.hashCode(domain);
+        result = 31 * result + Objects.hashCode(subDoamin);
         result = 31 * result + (deleted ? 1 : 0);
-        result = 31 * result + deleteDate.hashCode();
+        result = 31 * result + Objects.hashCode(deleteDate);
         result = 31 * result + (blocked ? 1 : 0);
-        result = 31 * result + blockedDate.hashCode();
+        result = 31 * result + Objects.hashCode(blockedDate);
         return result;
     }
 }

@@ -5,7 +5,8 @@ import java.util.Objects;
 
 /**
  * A keyword with a weighted count, an optional locale, a stop-word flag and an optional query
- * element.
+ * element. The query element is left out of equals and hashCode, since the element compares and
+ * hashes its keyword.
  */
 public class KeyWord
 {
@@ -81,7 +82,6 @@ public class KeyWord
       if (stopWord != keyWord.stopWord) return false;
       if (!keyword.equals(keyWord.keyword)) return false;
       if (!Objects.equals(locale, keyWord.locale)) return false;
-      if (!Objects.equals(queryElement, keyWord.queryElement)) return false;
 
       return true;
 	}
@@ -97,7 +97,6 @@ public class KeyWord
 			result = 31 * result + (int) (temp ^ (temp >>> 32));
 			result = 31 * result + Objects.hashCode(locale);
       result = 31 * result + (stopWord ? 1 : 0);
-      result = 31 * result + Objects.hashCode(queryElement);
 			return result;
 	}
 	

@@ -4,7 +4,8 @@ import org.apache.log4j.Logger;
 
 /**
  * Pairs one operator string with one keyword inside a Query. equals and hashCode dereference
- * operator, keyWord and query, so all three must be set before either is used.
+ * operator and keyWord, so both must be set before either is used. The owning query is left out of
+ * both, since the query compares and hashes its elements.
  */
 public class QueryElement {
 	private static final Logger logger = Logger.getLogger(QueryElement.class);
@@ -29,9 +30,6 @@ public class QueryElement {
 		if (!this.operator.equals(that.operator)) {
 			return false;
 		}
-		if (!this.query.equals(that.query)) {
-			return false;
-		}
 
 		return true;
 	}
@@ -40,7 +38,6 @@ public class QueryElement {
 	public int hashCode() {
 		int result = operator.hashCode();
 		result = 31 * result + keyWord.hashCode();
-		result = 31 * result + query.hashCode();
 		return result;
 	}
 
