@@ -69,9 +69,12 @@ public class ResultWriterThread extends Thread {
     @Override
     public void run() {
 	while (!isInterrupted()) {
+	    // true while this pass holds the array semaphore, so that only a held permit is released
+	    boolean holdsArray = false;
 	    try {
 		// Lock order: the array semaphore first, then each crawler's own semaphore.
 		threadArraySemaphore.acquire();
+		holdsArray = true;
 
 		for (int i = 0; i < threadArray.length; i++) {
 
@@ -79,10 +82,9 @@ public class ResultWriterThread extends Thread {
 
 		    if (httpCrawlerThread != null) {
 			Semaphore semaphore = httpCrawlerThread.getSema();
+			// Held while the crawler's result map is read, written out and cleared.
+			semaphore.acquire(); // Data Sync
 			try {
-			    // Held while the crawler's result map is read, written out and cleared.
-			    semaphore.acquire(); // Data Sync
-
 			    Map<String, Map<String, String>> resultMap = httpCrawlerThread
 				    .getResultMap();
 			    if (resultMap.isEmpty()) {
@@ -194,45 +196,41 @@ public class ResultWriterThread extends Thread {
 				    }
 				}
 
-				// Cleared while the crawler's semaphore is held, so the same entries are not
-				// written again. If opening or writing fails before this line, the entries stay
-				// and are retried next pass.
-				resultMap.clear();
-
 				// The last root always holds at least one entry, since the map was non-empty.
 				outputter.output(rootElement, outputStream);
 
 				outputStream.flush();
 				outputStream.close();
 
+				// Cleared while the crawler's semaphore is held, so the same entries are not
+				// written again. If opening or writing fails before this line, the entries stay
+				// and are retried next pass.
+				resultMap.clear();
+
 			    }
 
-			    semaphore.release();
-
-			} catch (InterruptedException ie) {
-			    semaphore.release(); // Data Sync stoppen
-
-			    logger.error("resultWriterThread.run " + ie);
-			    interrupt();
 			} catch (IOException e) {
-			    semaphore.release();
-
 			    logger.error("Konnte Content File nicht anlegen - "
 				    + e);
+			} finally {
+			    semaphore.release();
 			}
 
 		    }
 		}
 
+		holdsArray = false;
 		threadArraySemaphore.release();
 		// Sleeps after releasing the array semaphore so other holders can take it in between.
 		sleep(20000);
 
 	    } catch (InterruptedException ie) {
-		threadArraySemaphore.release();
-
 		logger.error("SeedDistributorThread.run " + ie);
 		interrupt();
+	    } finally {
+		if (holdsArray) {
+		    threadArraySemaphore.release();
+		}
 	    }
 	}
     }

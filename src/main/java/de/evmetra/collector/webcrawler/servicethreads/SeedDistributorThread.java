@@ -48,11 +48,14 @@ public class SeedDistributorThread extends Thread {
     @Override
     public void run() {
 	while (!isInterrupted()) {
+	    // true while this pass holds sema, so that only a held permit is released
+	    boolean holdsSema = false;
 	    try {
 
 		List<String> removeList = new ArrayList<String>();
 
 		sema.acquire();
+		holdsSema = true;
 
 		// One iterator serves all free slots, so each slot continues where the previous one
 		// stopped. Seeds are removed after the loop via removeList, because removing during
@@ -150,12 +153,16 @@ public class SeedDistributorThread extends Thread {
 			+ " StartPunkte im SeedSet");
 
 		// Released before sleeping so the other holders of sema can run between passes.
+		holdsSema = false;
 		sema.release();
 		sleep(60 * 1000);
 	    } catch (InterruptedException ie) {
-		sema.release();
 		logger.error("SeedDistributorThread.run " + ie);
 		interrupt();
+	    } finally {
+		if (holdsSema) {
+		    sema.release();
+		}
 	    }
 
 	}
@@ -185,8 +192,8 @@ public class SeedDistributorThread extends Thread {
 
 	}.execute();
 
-	// count(*) returns exactly one row, so index 0 exists.
-	if (countList.get(0) == 0) {
+	// count(*) returns exactly one row; the list is empty only if the query failed.
+	if (countList.isEmpty() || countList.get(0) == 0) {
 	    DomainInsertTX domainInsertTX = new DomainInsertTX();
 	    domainInsertTX.insertDomain(domain);
 	}

@@ -64,8 +64,8 @@ public class SeedReadThread extends Thread {
 
 		sleep(60 * 1000);
 	    } catch (InterruptedException e) {
+		// Only acquire and sleep are interrupted, and sema is not held during either.
 		logger.error("SeedReadThread " + e);
-		sema.release();
 		interrupt();
 	    }
 

@@ -62,7 +62,7 @@ public class WhoisUtil {
         }
 
         if (args[0].charAt(0) == '-') {
-            if (args[0].charAt(1) == 's') {
+            if (args[0].startsWith("-s")) {
                 if (args.length != 3) {
                     System.out.println("USAGE: java WhoisUtil [-s WHOIS_SERVER] [DOMAIN]");
                     System.exit(0);
@@ -70,6 +70,9 @@ public class WhoisUtil {
 
                 whois_serv = args[1];
                 query = args[2];
+            } else {
+                System.out.println("USAGE: java WhoisUtil [-s WHOIS_SERVER] [DOMAIN]");
+                System.exit(0);
             }
         } else {
             query = args[0];
@@ -79,7 +82,9 @@ public class WhoisUtil {
             whoisUtil.connect(whois_serv);
             whoisUtil.query(query);
             whoisUtil.close();
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            logger.error(e);
+            System.exit(1);
         }
     }
 }

@@ -110,8 +110,10 @@ public class ServiceThreadsTest {
         crawlerThread.start();
         crawlerThread.join();
         HttpCrawlerThread[] threadArray = {crawlerThread};
+        Semaphore arraySemaphore = new Semaphore(1);
 
-        TestSupport.firstPass(new ResultWriterThread(new Semaphore(1), threadArray, new File("data")));
+        TestSupport.firstPass(new ResultWriterThread(arraySemaphore, threadArray, new File("data")));
+        assertEquals(1, arraySemaphore.availablePermits());
         assertEquals(1, new File("data/content/127.0.0.1").list().length);
         assertTrue(crawlerThread.getResultMap().isEmpty());
         assertEquals(false, crawled("localhost"));
@@ -124,6 +126,26 @@ public class ServiceThreadsTest {
 
         ContentXML2DomainGraphConverter.main(new String[0]);
         assertEquals(List.of("localhost ; 127.0.0.1 "), Files.readAllLines(new File("forwardlinks.txt").toPath()));
+    }
+
+    @Test
+    public void serviceThreadsReleaseTheirSemaphoresWhenAPassFails() throws Exception {
+        HttpCrawlerThread crawlerThread = new HttpCrawlerThread("http://www.kaputt.de/");
+        crawlerThread.getResultMap().put("http://www.kaputt.de/", null);
+        Semaphore arraySemaphore = new Semaphore(1);
+        Thread writer = new ResultWriterThread(arraySemaphore, new HttpCrawlerThread[] {crawlerThread}, new File("data"));
+        writer.start();
+        writer.join(10000);
+
+        row("www.fertig.de", true);
+        Semaphore seedSetSemaphore = new Semaphore(1);
+        Thread distributor = new SeedDistributorThread(Set.of("http://www.fertig.de"), seedSetSemaphore, new HttpCrawlerThread[1]);
+        distributor.start();
+        distributor.join(10000);
+
+        assertEquals(1, crawlerThread.getSema().availablePermits());
+        assertEquals(1, arraySemaphore.availablePermits());
+        assertEquals(1, seedSetSemaphore.availablePermits());
     }
 
     @Test

@@ -7,7 +7,7 @@ import org.apache.log4j.Logger;
 
 public class GlobalTransaction {
     private static final Logger logger = Logger.getLogger(GlobalTransaction.class);
-    private Connection conn = null;
+    private Connection conn = ConnectionPool.getCon();
 
     /**
      * Turns auto-commit off so the work commits or rolls back as one unit, then turns auto-commit

@@ -37,6 +37,8 @@ public abstract class QueryTransaction<T> {
             // setSQL runs at the start of every execute call, so sql can differ from one call to
             // the next.
             setSQL();
+            // closing the statement of the previous call also closes its result set
+            if (statement != null) statement.close();
             statement = conn.createStatement();
             ResultSet resultSet = statement.executeQuery(sql);
 

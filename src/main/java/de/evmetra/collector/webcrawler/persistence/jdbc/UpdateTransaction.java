@@ -32,6 +32,7 @@ public abstract class UpdateTransaction<T> {
         try {
             setSQL();
 
+            if (statement != null) statement.close();
             statement = conn.createStatement();
 
             statement.executeUpdate(sql);
@@ -41,7 +42,8 @@ public abstract class UpdateTransaction<T> {
     }
 
     /**
-     * Commits only if executeUpdate succeeds. Any SQLException triggers a rollback.
+     * Commits only if executeUpdate succeeds. Any SQLException triggers a rollback. Either way the
+     * connection is back in auto-commit mode afterwards.
      */
     public void executeTX() {
 
@@ -49,6 +51,7 @@ public abstract class UpdateTransaction<T> {
             setSQL();
 
             conn.setAutoCommit(false); // Anfang der Transaktion
+            if (statement != null) statement.close();
             statement = conn.createStatement();
 
             statement.executeUpdate(sql);
@@ -59,6 +62,7 @@ public abstract class UpdateTransaction<T> {
             logger.error(e);
             try {
                 conn.rollback();            // ev. Abbruch d. Transaktion
+                conn.setAutoCommit(true);   // zurück in den auto-commit Modus
             } catch (SQLException e1) {
                 logger.error(e1);
             }

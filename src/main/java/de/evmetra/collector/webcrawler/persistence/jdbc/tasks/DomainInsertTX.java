@@ -70,6 +70,7 @@ public class DomainInsertTX {
                 logger.error(e);
                 try {
                     connection.rollback();            // ev. Abbruch d. Transaktion
+                    connection.setAutoCommit(true);   // zurück in den auto-commit Modus
                 } catch (SQLException e1) {
                     logger.error(e1);
                 }

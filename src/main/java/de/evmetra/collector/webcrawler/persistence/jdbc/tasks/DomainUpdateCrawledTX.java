@@ -49,7 +49,7 @@ public class DomainUpdateCrawledTX {
         Connection connection = ConnectionPool.getCon();
         final List<Integer> counter = countDomain(connection, domain);
         // Update nur, wenn die Domain bereits in der DB steht
-        if (counter.get(0) == 0) {
+        if (counter.isEmpty() || counter.get(0) == 0) {
             logger.error("Domain noch nicht in DB " + domain);
         }
         else
@@ -77,6 +77,7 @@ public class DomainUpdateCrawledTX {
                 logger.error(e);
                 try {
                     connection.rollback();            // ev. Abbruch d. Transaktion
+                    connection.setAutoCommit(true);   // zurück in den auto-commit Modus
                 } catch (SQLException e1) {
                     logger.error(e1);
                 }

@@ -1,8 +1,12 @@
 package de.evmetra.collector.webcrawler.persistence.jdbc.tasks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import de.evmetra.collector.TestSupport;
+import de.evmetra.collector.webcrawler.persistence.jdbc.ConnectionPool;
+import de.evmetra.collector.webcrawler.persistence.jdbc.GlobalTransaction;
+import de.evmetra.collector.webcrawler.persistence.jdbc.UpdateTransaction;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -51,5 +55,22 @@ public class DomainTXTest {
         new DomainUpdateCrawledTX().updateCrawled("www.unbekannt.de", true);
 
         assertEquals(List.of("www.bekannt.de=true"), rows());
+    }
+
+    @Test
+    public void transactionsLeaveTheSharedConnectionInAutoCommitMode() throws Exception {
+        new GlobalTransaction().execute();
+        assertTrue(ConnectionPool.getCon().getAutoCommit());
+
+        UpdateTransaction<Void> insert = new UpdateTransaction<Void>(ConnectionPool.getCon()) {
+            @Override
+            public void setSQL() {
+                sql = "INSERT INTO seedlist(domain) VALUES('www.doppelt.de')";
+            }
+        };
+        insert.executeTX();
+        insert.executeTX();
+        assertTrue(ConnectionPool.getCon().getAutoCommit());
+        assertEquals(List.of("www.doppelt.de=false"), rows());
     }
 }
