@@ -62,18 +62,14 @@ public class WhoisUtil {
         }
 
         if (args[0].charAt(0) == '-') {
-            if (args[0].startsWith("-s")) {
-                if (args.length != 3) {
-                    System.out.println("USAGE: java WhoisUtil [-s WHOIS_SERVER] [DOMAIN]");
-                    System.exit(0);
-                }
-
-                whois_serv = args[1];
-                query = args[2];
-            } else {
+            // -s is the only option
+            if (!args[0].startsWith("-s") || args.length != 3) {
                 System.out.println("USAGE: java WhoisUtil [-s WHOIS_SERVER] [DOMAIN]");
                 System.exit(0);
             }
+
+            whois_serv = args[1];
+            query = args[2];
         } else {
             query = args[0];
         }
