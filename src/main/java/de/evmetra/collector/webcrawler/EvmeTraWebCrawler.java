@@ -61,7 +61,7 @@ public class EvmeTraWebCrawler {
     /**
      * Thread Array
      */
-    private final HttpCrawlerThread[] threadArray = new HttpCrawlerThread[20];
+    private final HttpCrawlerThread[] threadArray = new HttpCrawlerThread[COUNT_CRAWLER_THREADS];
     // ---------------------------------- Konfig-Parameter --------------------------------------------------------
     /**
      * Nach dem Start eines Threads Cycles ist vor dem nächsten zu warten. Warteintervall in msec.

@@ -1,5 +1,6 @@
 package de.evmetra.collector.webcrawler.servicethreads;
 
+import de.evmetra.collector.webcrawler.EvmeTraWebCrawler;
 import de.evmetra.collector.webcrawler.crawlerthreads.HttpCrawlerThread;
 import de.evmetra.collector.webcrawler.persistence.jdbc.tasks.DomainInsertTX;
 import de.evmetra.lang.UrlUtils;
@@ -222,7 +223,7 @@ public class ResultWriterThread extends Thread {
 		holdsArray = false;
 		threadArraySemaphore.release();
 		// Sleeps after releasing the array semaphore so other holders can take it in between.
-		sleep(20000);
+		sleep(EvmeTraWebCrawler.SLEEP_INTERVAL_RESULT_WRITER_THREAD);
 
 	    } catch (InterruptedException ie) {
 		logger.error("SeedDistributorThread.run " + ie);

@@ -1,5 +1,6 @@
 package de.evmetra.collector.webcrawler.servicethreads;
 
+import de.evmetra.collector.webcrawler.EvmeTraWebCrawler;
 import de.evmetra.collector.webcrawler.crawlerthreads.HttpCrawlerThread;
 import de.evmetra.collector.webcrawler.persistence.jdbc.ConnectionPool;
 import de.evmetra.collector.webcrawler.persistence.jdbc.QueryTransaction;
@@ -155,7 +156,7 @@ public class SeedDistributorThread extends Thread {
 		// Released before sleeping so the other holders of sema can run between passes.
 		holdsSema = false;
 		sema.release();
-		sleep(60 * 1000);
+		sleep(EvmeTraWebCrawler.SLEEP_INTERVAL_SEED_DISTRIBUTOR_THREAD);
 	    } catch (InterruptedException ie) {
 		logger.error("SeedDistributorThread.run " + ie);
 		interrupt();

@@ -1,5 +1,6 @@
 package de.evmetra.collector.webcrawler.servicethreads;
 
+import de.evmetra.collector.webcrawler.EvmeTraWebCrawler;
 import de.evmetra.lang.UrlUtils;
 
 import java.io.BufferedReader;
@@ -62,7 +63,7 @@ public class SeedReadThread extends Thread {
 
 		sema.release();
 
-		sleep(60 * 1000);
+		sleep(EvmeTraWebCrawler.SLEEP_INTERVAL_SEED_READ_THREAD);
 	    } catch (InterruptedException e) {
 		// Only acquire and sleep are interrupted, and sema is not held during either.
 		logger.error("SeedReadThread " + e);
