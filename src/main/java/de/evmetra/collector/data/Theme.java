@@ -81,8 +81,7 @@ public class Theme {
 
 	public static Theme getDemoTheme() {
 
-		Theme theme = createDemoTheme();
-		return theme;
+		return createDemoTheme();
 	}
 
 	/**

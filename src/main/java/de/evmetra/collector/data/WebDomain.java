@@ -98,8 +98,7 @@ public class WebDomain {
 	public int hashCode() {
 		// Only domainName feeds the hash. Changing it while the object sits in a hashed collection
 		// makes the object unfindable there.
-		int result = this.domainName.hashCode();
-		return result;
+		return this.domainName.hashCode();
 	}
 
 	@Override

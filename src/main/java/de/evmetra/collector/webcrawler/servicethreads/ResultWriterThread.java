@@ -260,7 +260,6 @@ public class ResultWriterThread extends Thread {
 	    dataVerzeichnis.mkdir();
 	}
 
-	File contentFile;
 	String filenNameContent = "";
 	if (COMPRESS_OUTPUT) {
 	    filenNameContent = "Content_File_"
@@ -271,9 +270,7 @@ public class ResultWriterThread extends Thread {
 		    + formatDayHourMinuteSec.format(new Date()) + "_"
 		    + System.nanoTime() + ".txt";
 	}
-	contentFile = new File(dataVerzeichnis, filenNameContent);
-
-	return contentFile;
+	return new File(dataVerzeichnis, filenNameContent);
     }
 
     private Element createRootElement() {
@@ -390,25 +387,16 @@ public class ResultWriterThread extends Thread {
     private BZip2CompressorOutputStream createBzip2FileOS(final File file)
 	    throws IOException {
 
-	File bz2File = file;
-
 	BufferedOutputStream outStream = new BufferedOutputStream(
-		new FileOutputStream(bz2File));
-	BZip2CompressorOutputStream bzippedOut = new BZip2CompressorOutputStream(
-		outStream);
+		new FileOutputStream(file));
 
-	return bzippedOut;
+	return new BZip2CompressorOutputStream(outStream);
     }
 
     private BufferedOutputStream createUncompressedFileOS(final File file)
 	    throws IOException {
 
-	File bz2File = file;
-
-	BufferedOutputStream outStream = new BufferedOutputStream(
-		new FileOutputStream(bz2File));
-
-	return outStream;
+	return new BufferedOutputStream(new FileOutputStream(file));
     }
 
 }

@@ -63,7 +63,7 @@ public class SeedExtractorThread extends Thread {
 				"extracted_" + System.nanoTime() + ".txt"));
 
 			for (String domain : domainList) {
-			    fw.write("http://" + domain + "" + '\n');
+			    fw.write("http://" + domain + '\n');
 			}
 
 			fw.flush();

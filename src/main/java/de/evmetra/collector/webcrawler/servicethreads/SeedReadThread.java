@@ -51,10 +51,7 @@ public class SeedReadThread extends Thread {
 		int i = seedSet.size();
 		if (i < 1000) {
 
-		    // This local set shadows the field; this.seedSet below is the shared one.
-		    Set<String> seedSet = readSeedListFile();
-
-		    this.seedSet.addAll(seedSet);
+		    seedSet.addAll(readSeedListFile());
 		} else {
 		    logger
 			    .debug("Es sind noch zu viele Seeds in dem Set i="
