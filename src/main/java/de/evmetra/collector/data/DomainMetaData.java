@@ -26,9 +26,9 @@ public class DomainMetaData {
     private String domain;
 
     /**
-     * from www.yahoo.de -> subDoamin = www
+     * from www.yahoo.de -> subDomain = www
      */
-    private String subDoamin;
+    private String subDomain;
 
     /**
      * uri as domain deleted?
@@ -90,12 +90,12 @@ public class DomainMetaData {
         this.domain = domain;
     }
 
-    public String getSubDoamin() {
-        return subDoamin;
+    public String getSubDomain() {
+        return subDomain;
     }
 
-    public void setSubDoamin(String subDoamin) {
-        this.subDoamin = subDoamin;
+    public void setSubDomain(String subDomain) {
+        this.subDomain = subDomain;
     }
 
     public boolean isDeleted() {
@@ -136,7 +136,7 @@ public class DomainMetaData {
                 ", usedAsSeed=" + usedAsSeed +
                 ", topLevelDomain='" + topLevelDomain + '\'' +
                 ", domain='" + domain + '\'' +
-                ", subDoamin='" + subDoamin + '\'' +
+                ", subDomain='" + subDomain + '\'' +
                 ", deleted=" + deleted +
                 ", deleteDate=" + deleteDate +
                 ", blocked=" + blocked +
@@ -157,7 +157,7 @@ public class DomainMetaData {
         if (!Objects.equals(deleteDate, that.deleteDate)) return false;
         if (!Objects.equals(domain, that.domain)) return false;
         if (!Objects.equals(firstFound, that.firstFound)) return false;
-        if (!Objects.equals(subDoamin, that.subDoamin)) return false;
+        if (!Objects.equals(subDomain, that.subDomain)) return false;
         if (!Objects.equals(topLevelDomain, that.topLevelDomain)) return false;
         if (!Objects.equals(usedAsSeed, that.usedAsSeed)) return false;
 
@@ -170,7 +170,7 @@ public class DomainMetaData {
         result = 31 * result + Objects.hashCode(usedAsSeed);
         result = 31 * result + Objects.hashCode(topLevelDomain);
         result = 31 * result + Objects.hashCode(domain);
-        result = 31 * result + Objects.hashCode(subDoamin);
+        result = 31 * result + Objects.hashCode(subDomain);
         result = 31 * result + (deleted ? 1 : 0);
         result = 31 * result + Objects.hashCode(deleteDate);
         result = 31 * result + (blocked ? 1 : 0);

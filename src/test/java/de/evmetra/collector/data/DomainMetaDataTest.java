@@ -15,7 +15,7 @@ public class DomainMetaDataTest {
         DomainMetaData metaData = new DomainMetaData();
         metaData.setFirstFound(new Date(0));
         metaData.setUsedAsSeed(new Date(0));
-        metaData.setSubDoamin("www");
+        metaData.setSubDomain("www");
         metaData.setDomain(domain);
         metaData.setTopLevelDomain(".de");
         return metaData;

@@ -260,17 +260,17 @@ public class ResultWriterThread extends Thread {
 	    dataVerzeichnis.mkdir();
 	}
 
-	String filenNameContent = "";
+	String fileNameContent = "";
 	if (COMPRESS_OUTPUT) {
-	    filenNameContent = "Content_File_"
+	    fileNameContent = "Content_File_"
 		    + formatDayHourMinuteSec.format(new Date()) + "_"
 		    + System.nanoTime() + ".txt.bz2";
 	} else {
-	    filenNameContent = "Content_File_"
+	    fileNameContent = "Content_File_"
 		    + formatDayHourMinuteSec.format(new Date()) + "_"
 		    + System.nanoTime() + ".txt";
 	}
-	return new File(dataVerzeichnis, filenNameContent);
+	return new File(dataVerzeichnis, fileNameContent);
     }
 
     private Element createRootElement() {
@@ -303,8 +303,8 @@ public class ResultWriterThread extends Thread {
 	    String metaValue = entry.getValue();
 
 	    try {
-		Element element2 = createDocElement(metaName, metaValue);
-		page.addContent(element2);
+		Element docElement = createDocElement(metaName, metaValue);
+		page.addContent(docElement);
 
 	    } catch (Exception e) {
 		logger.error("createWebDocument url=" + url + "  --  " + e);
