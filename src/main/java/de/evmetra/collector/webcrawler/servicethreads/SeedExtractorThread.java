@@ -1,5 +1,6 @@
 package de.evmetra.collector.webcrawler.servicethreads;
 
+import de.evmetra.collector.webcrawler.EvmeTraWebCrawler;
 import de.evmetra.collector.webcrawler.persistence.jdbc.ConnectionPool;
 import de.evmetra.collector.webcrawler.persistence.jdbc.QueryTransaction;
 
@@ -44,7 +45,7 @@ public class SeedExtractorThread extends Thread {
 		    public void setSQL() {
 			// Rows stay selectable until their crawled flag is set, so a later pass may write the
 			// same domains again.
-			sql = "select domain from seedlist sl where sl.crawled=false and sl.domain like '%.de' LIMIT 100";
+			sql = "select domain from seedlist sl where sl.crawled=false and sl.domain like '%.de' LIMIT " + EvmeTraWebCrawler.MAX_DOMAINS_COMPLETE;
 		    }
 
 		    @Override
